@@ -1,0 +1,29 @@
+package com.bravonex.shaketounlock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.bravonex.shaketounlock.funtion.ShakeUpState;
+import com.bravonex.shaketounlock.recevice.AdminReceiver;
+import com.bravonex.shaketounlock.ultis.SharePreferenceUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Drops the app's singletons, which would otherwise keep an earlier test's context. */
+final class TestSupport {
+    static void reset() {
+        ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShakeUpState.class, "INSTANCE", null);
+        ShadowLockNow.locks = 0;
+    }
+
+    static void grantAdmin() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+    }
+}
