@@ -2,9 +2,11 @@ package com.bravonex.shaketounlock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Process;
 
 import com.bravonex.shaketounlock.funtion.ShakeUpState;
 import com.bravonex.shaketounlock.recevice.AdminReceiver;
@@ -19,6 +21,12 @@ final class TestSupport {
         ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(ShakeUpState.class, "INSTANCE", null);
         ShadowLockNow.locks = 0;
+    }
+
+    static void setUsageAccess(int mode) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), mode);
     }
 
     static void grantAdmin() {
