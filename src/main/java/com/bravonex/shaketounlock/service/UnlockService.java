@@ -210,10 +210,13 @@ public class UnlockService extends Service implements SensorEventListener {
 
                         boolean isStartAllowedByNoOngoingCall = !ShakeUpState.getInstance(UnlockService.this).isOngoingCall();
 
-                        // The screen is turned off only when all three conditions hold.
+                        boolean isStartAllowedByNoExcludedApp = !ShakeUpState.getInstance(UnlockService.this).isExcludedAppInForeground();
+
+                        // The screen is turned off only when all four conditions hold.
                         boolean startLockingScreen = isStartAllowedByWaveOrLock
                                 && isStartAllowedByOrientation
-                                && isStartAllowedByNoOngoingCall;
+                                && isStartAllowedByNoOngoingCall
+                                && isStartAllowedByNoExcludedApp;
 
                         Log.e("SHAKEUNLOCK", "startAllowedByWaveOrLockModes " +
                                 String.valueOf(isStartAllowedByWaveOrLock));
@@ -221,6 +224,8 @@ public class UnlockService extends Service implements SensorEventListener {
                                 String.valueOf(isStartAllowedByOrientation));
                         Log.e("SHAKEUNLOCK", "startAllowedByNoOngoingCall " +
                                 String.valueOf(isStartAllowedByNoOngoingCall));
+                        Log.e("SHAKEUNLOCK", "startAllowedByNoExcludedApp " +
+                                String.valueOf(isStartAllowedByNoExcludedApp));
 
                         if (startLockingScreen) {
                             Log.d("shakshake", "Tat man hinh");
