@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.bravonex.shaketounlock.funtion.ShakeUpState;
 import com.bravonex.shaketounlock.model.ApplicationInfoToShow;
 
 import org.junit.Before;
@@ -41,6 +43,7 @@ public class ManagerAppsActivityTest {
         context.getSharedPreferences("data_app", Context.MODE_PRIVATE).edit().putString("apps_list2",
                 "[{\"name\":\"Gone\",\"packageName\":\"gone.app\"},{\"name\":\"Beta\",\"packageName\":\"b.app\"}]").commit();
 
+        ShakeUpState state = ShakeUpState.getInstance(context);
         ManagerAppsActivity activity = Robolectric.setupActivity(ManagerAppsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.manage_app_listview);
@@ -50,6 +53,9 @@ public class ManagerAppsActivityTest {
 
         shadowOf(list).performItemClick(1);
         assertEquals("[{\"name\":\"Beta\",\"packageName\":\"b.app\"},{\"name\":\"alpha\",\"packageName\":\"a.app\"}]", saved());
+        TestSupport.setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        TestSupport.foreground("a.app", 1000);
+        assertTrue(state.isExcludedAppInForeground());
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(1);
         assertEquals("", saved());

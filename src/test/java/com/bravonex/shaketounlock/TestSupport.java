@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Process;
@@ -13,9 +14,10 @@ import com.bravonex.shaketounlock.recevice.AdminReceiver;
 import com.bravonex.shaketounlock.ultis.SharePreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Drops the app's singletons, which would otherwise keep an earlier test's context. */
+/** Shared test set-up; reset() drops the app's singletons, which would keep an earlier test's context. */
 final class TestSupport {
     static void reset() {
         ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "instance", null);
@@ -33,5 +35,14 @@ final class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+    }
+
+    /** Makes packageName the latest used app, msAgo before now. */
+    static void foreground(String packageName, long msAgo) {
+        long time = System.currentTimeMillis() - msAgo;
+        shadowOf((UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(packageName).setFirstTimeStamp(time).setLastTimeStamp(time)
+                        .setLastTimeUsed(time).build());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLockNow.class)
@@ -86,11 +84,11 @@ public class UnlockServiceTest {
         ManagerAppsActivityTest.installLauncherApp("Maps", "maps.app");
         context.getSharedPreferences("data_app", Context.MODE_PRIVATE).edit()
                 .putString("apps_list2", "[{\"name\":\"Maps\",\"packageName\":\"maps.app\"}]").commit();
-        foreground("maps.app", 1000);
+        TestSupport.foreground("maps.app", 1000);
         shake(40);
         assertEquals(0, ShadowLockNow.locks);
 
-        foreground("other.app", 500);
+        TestSupport.foreground("other.app", 500);
         RuntimeEnvironment.setQualifiers("+land");
         shake(40);
         assertEquals(0, ShadowLockNow.locks);
@@ -126,14 +124,5 @@ public class UnlockServiceTest {
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Makes packageName the latest used app, msAgo before now. */
-    private void foreground(String packageName, long msAgo) {
-        long time = System.currentTimeMillis() - msAgo;
-        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
-                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                        .setPackageName(packageName).setFirstTimeStamp(time).setLastTimeStamp(time)
-                        .setLastTimeUsed(time).build());
     }
 }
