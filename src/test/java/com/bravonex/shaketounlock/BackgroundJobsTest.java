@@ -109,25 +109,23 @@ public class BackgroundJobsTest {
     }
 
     private void fire(String extra) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getBooleanExtra(extra, false)) {
-                alarms.fireAlarm(alarm);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no alarm with " + extra);
+        alarms.fireAlarm(alarmWith(extra));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertRearmed(String extra, Calendar at) {
+        long triggerAt = alarmWith(extra).triggerAtTime;
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(triggerAt);
+        assertTrue(triggerAt > System.currentTimeMillis());
+        assertEquals(at.get(Calendar.HOUR_OF_DAY), next.get(Calendar.HOUR_OF_DAY));
+        assertEquals(at.get(Calendar.MINUTE), next.get(Calendar.MINUTE));
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmWith(String extra) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getSavedIntent().getBooleanExtra(extra, false)) {
-                Calendar next = Calendar.getInstance();
-                next.setTimeInMillis(alarm.triggerAtTime);
-                assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
-                assertEquals(at.get(Calendar.HOUR_OF_DAY), next.get(Calendar.HOUR_OF_DAY));
-                assertEquals(at.get(Calendar.MINUTE), next.get(Calendar.MINUTE));
-                return;
+                return alarm;
             }
         }
         throw new AssertionError("no alarm with " + extra);
