@@ -109,6 +109,15 @@ public class UnlockServiceTest {
         assertEquals(1, ShadowLockNow.locks);
     }
 
+    @Test
+    public void secondStartKeepsOneSetOfListenersAndDestroyReleasesWakeLock() {
+        service.onStartCommand(null, 0, 2);
+        assertEquals(2, sensors.getListeners().size());
+        service.onDestroy();
+        assertEquals(0, sensors.getListeners().size());
+        assertEquals(false, ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
     /** Waits out ShakeEventListen's 500 ms pause after a shake, which runs on the real clock. */
     private void shake(float x) throws InterruptedException {
         Thread.sleep(600);

@@ -117,6 +117,9 @@ public class UnlockService extends Service implements SensorEventListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start replaces the listeners, so the previous ones are unregistered first.
+        unregisterShakeListener();
+        mSensorManagerProxi.unregisterListener(mProxivityListen);
         mShakeEventListen = new ShakeEventListen(new OnShakeScreen(), this);
         mProxivityListen = new SensorEventListener() {
             @Override
@@ -143,7 +146,9 @@ public class UnlockService extends Service implements SensorEventListener {
         };
         registerShakeListener();
         mSensorManagerProxi.registerListener(mProxivityListen, mProximityProxi, SensorManager.SENSOR_DELAY_NORMAL);
-        mWakeLock.acquire();
+        if (!mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         // A notification is shown only when the notification setting is on. AlarmReceiver sets it
         // on Android O and later.
         if (SharePreferenceUtils.getInstance(this).getNotification()) {
