@@ -42,11 +42,12 @@ public class LockActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A granted request locks the screen; a refused one shows a message and closes. Other
-		// request codes are ignored.
+		// A granted request locks the screen and closes; a refused one shows a message and closes.
+		// Other request codes are ignored.
 		if(resultCode == RESULT_OK){
 			if(requestCode == REQUEST_LOCK){
 				ScreenHandler.getInstance(this).turnOffScreen();
+				this.finish();
 			}
 		}else{
 			if(requestCode == REQUEST_LOCK){

@@ -304,6 +304,7 @@ public class ManagerAppsActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
