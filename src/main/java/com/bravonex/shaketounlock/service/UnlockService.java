@@ -42,9 +42,9 @@ public class UnlockService extends Service implements SensorEventListener {
     private ShakeEventListen mShakeEventListen;
     SensorManager mSensorManagerShake;
     SensorManager mSensorManagerProxi;
-    private SensorEventListener mProxivityListen;
-    private Sensor mProximityShake;
-    private Sensor mProximityProxi;
+    private SensorEventListener mProximityListen;
+    private Sensor mSensorShake;
+    private Sensor mSensorProxi;
     private SensorEventListener mSensorEventListener;
     private PowerManager mPowerManager;
     private PowerManager.WakeLock mWakeLock = null;
@@ -57,7 +57,7 @@ public class UnlockService extends Service implements SensorEventListener {
      * Cleared after a shake turns the screen off. It is set again only after the screen comes back
      * on and the configured delay passes, so one screen-on period allows at most one shake-off.
      */
-    boolean flag = true;
+    boolean flagLock = true;
 
     @Override
     public void onCreate() {
@@ -66,8 +66,8 @@ public class UnlockService extends Service implements SensorEventListener {
         mSensorManagerProxi = (SensorManager) getSystemService(SENSOR_SERVICE);
         mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SHAKEUNLOCK");
-        mProximityShake = mSensorManagerShake.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        mProximityProxi = mSensorManagerProxi.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        mSensorShake = mSensorManagerShake.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mSensorProxi = mSensorManagerProxi.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Screen on and off broadcasts are only delivered to receivers registered at runtime. This
@@ -98,7 +98,7 @@ public class UnlockService extends Service implements SensorEventListener {
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        flag = true;
+                        flagLock = true;
                     }
                 };
                 Handler handler = new Handler();
@@ -119,9 +119,9 @@ public class UnlockService extends Service implements SensorEventListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeated start replaces the listeners, so the previous ones are unregistered first.
         unregisterShakeListener();
-        mSensorManagerProxi.unregisterListener(mProxivityListen);
+        mSensorManagerProxi.unregisterListener(mProximityListen);
         mShakeEventListen = new ShakeEventListen(new OnShakeScreen(), this);
-        mProxivityListen = new SensorEventListener() {
+        mProximityListen = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent sensorEvent) {
                 Sensor sensor = sensorEvent.sensor;
@@ -145,7 +145,7 @@ public class UnlockService extends Service implements SensorEventListener {
             }
         };
         registerShakeListener();
-        mSensorManagerProxi.registerListener(mProxivityListen, mProximityProxi, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManagerProxi.registerListener(mProximityListen, mSensorProxi, SensorManager.SENSOR_DELAY_NORMAL);
         if (!mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
@@ -163,7 +163,7 @@ public class UnlockService extends Service implements SensorEventListener {
     }
 
     private void registerShakeListener() {
-        mSensorManagerShake.registerListener(mShakeEventListen, mProximityShake, SensorManager.SENSOR_DELAY_UI);
+        mSensorManagerShake.registerListener(mShakeEventListen, mSensorShake, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class UnlockService extends Service implements SensorEventListener {
         unregisterReceiver(mReceiver);
         unregisterShakeListener();
         mWakeLock.release();
-        mSensorManagerProxi.unregisterListener(mProxivityListen);
+        mSensorManagerProxi.unregisterListener(mProximityListen);
         // Schedules a restart if the feature is still enabled. AlarmReceiver clears enable before
         // stopping the service on purpose.
         if (SharePreferenceUtils.getInstance(this).getEnable()) {
@@ -201,7 +201,7 @@ public class UnlockService extends Service implements SensorEventListener {
         public void onShake() {
             if (!flagPocket) {
                 if (ShakeUpState.getInstance(UnlockService.this).isScreenOn()) {
-                    if (flag == true) {
+                    if (flagLock == true) {
                         // Locking requires the lock option to be on and isLockScreenAdmin to be
                         // true.
                         boolean isStartAllowedByWaveOrLock = SharePreferenceUtils.getInstance(UnlockService.this).getLock() ?
@@ -235,12 +235,12 @@ public class UnlockService extends Service implements SensorEventListener {
                         if (startLockingScreen) {
                             Log.d("shakshake", "Tat man hinh");
                             ScreenHandler.getInstance(UnlockService.this).turnOffScreen();
-                            flag = false;
+                            flagLock = false;
                         }
                     }
                 } else {
                     // When the screen is off, a shake turns it on only if the unlock option is
-                    // set. The flag is not consulted here.
+                    // set. flagLock is not consulted here.
                     if (SharePreferenceUtils.getInstance(UnlockService.this).getUnlock()) {
                         ScreenHandler.getInstance(UnlockService.this).turnOnScreen();
                     }
