@@ -113,7 +113,7 @@ public class ManagerAppsActivity extends AppCompatActivity{
                             editor.commit();
                         }
                         //UI调用服务中操作函数
-                        ShakeUpState.getInstance(ManagerAppsActivity.this).refeshListExcludeApp();
+                        ShakeUpState.getInstance(ManagerAppsActivity.this).refreshListExcludeApp();
                     }
                     catch (Exception e){
 

@@ -37,7 +37,7 @@ public class ShakeUpState{
 
     SharedPreferences pre;
     SharedPreferences.Editor editor;
-    private ArrayList<ApplicationInfo> selectedAppsList = new ArrayList();
+    private ArrayList<ApplicationInfo> selectedAppsList = new ArrayList<>();
     /**
      * Gson returns null for a null string, so selectedAppsList stays null until a list has been
      * saved; callers check for null.
@@ -50,7 +50,7 @@ public class ShakeUpState{
         listAppStr = pre.getString("apps_list2", null);
         Type type= new TypeToken<ArrayList<ApplicationInfo>>() {
         }.getType();
-        this.selectedAppsList =(ArrayList)new Gson().fromJson(listAppStr, type);
+        this.selectedAppsList = new Gson().fromJson(listAppStr, type);
     }
 
     /**
@@ -64,20 +64,18 @@ public class ShakeUpState{
         return INSTANCE;
     }
     public final boolean isScreenOn() {
-        Object object = this.context.getSystemService(Context.POWER_SERVICE);
-        return ((PowerManager)object).isScreenOn();
+        return ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
 
     public final boolean isLockScreenAdmin() {
-        Object object = this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        DevicePolicyManager devicePolicyManager=(DevicePolicyManager)object;
+        DevicePolicyManager devicePolicyManager=(DevicePolicyManager) this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         return devicePolicyManager.isAdminActive(new ComponentName(this.context, AdminReceiver.class));
     }
 
     public final boolean isPortrait() {
-        int oritentation = this.context.getResources().getConfiguration().orientation;
+        int orientation = this.context.getResources().getConfiguration().orientation;
         // An undefined orientation counts as portrait.
-        return oritentation == Configuration.ORIENTATION_PORTRAIT || oritentation == Configuration.ORIENTATION_UNDEFINED;
+        return orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_UNDEFINED;
     }
 
     public final boolean isOngoingCall() {
@@ -118,17 +116,12 @@ public class ShakeUpState{
      */
     private final String getForegroundPackageName() {
         String currentApp="";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isUsageAccessAllowed()) {
-                UsageStatsManager usm = (UsageStatsManager) this.context.getSystemService(Context.USAGE_STATS_SERVICE);
+               UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // We get usage stats for the last 1000 seconds
-                if (usm != null){
-                    List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
-                }
-               UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-                long time2 = System.currentTimeMillis();
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time2 - 1000 * 1000, time2);
+                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
                 // Sort the stats by the last time used
 
                 if (stats != null) {
@@ -152,8 +145,7 @@ public class ShakeUpState{
         } else {
             ActivityManager.RunningAppProcessInfo appProcessInfo;
 
-            Object object = this.context.getSystemService(Context.ACTIVITY_SERVICE);
-            ActivityManager mActivityManager = (ActivityManager) object;
+            ActivityManager mActivityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
 
                 List<ActivityManager.RunningAppProcessInfo> appList = mActivityManager.getRunningAppProcesses();
                 appProcessInfo = appList.get(0);
@@ -182,7 +174,7 @@ public class ShakeUpState{
 /**
  * Rereads the saved list after it changes elsewhere; if parsing throws, the previous list is kept.
  */
-public void refeshListExcludeApp(){
+public void refreshListExcludeApp(){
         try {
             pre = this.context.getSharedPreferences("data_app",
                     Context.MODE_PRIVATE);
@@ -190,7 +182,7 @@ public void refeshListExcludeApp(){
             listAppStr = pre.getString("apps_list2", null);
             Type type = new TypeToken<ArrayList<ApplicationInfo>>() {
             }.getType();
-            this.selectedAppsList = (ArrayList) new Gson().fromJson(listAppStr, type);
+            this.selectedAppsList = new Gson().fromJson(listAppStr, type);
         }catch (Exception e){
 
         }
