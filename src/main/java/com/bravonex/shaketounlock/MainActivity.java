@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         initSwitch(R.id.main_sw_auto, pref.getAuto());
         initSeekBar(R.id.main_sb_sensitive, pref.getSensitive());
         initSeekBar(R.id.main_sb_screen_on, pref.getTimeScreenOn());
-        btnTimeOn = (Button) findViewById(R.id.main_btn_time_on);
-        btnTimeOff = (Button) findViewById(R.id.main_btn_time_off);
+        btnTimeOn = findViewById(R.id.main_btn_time_on);
+        btnTimeOff = findViewById(R.id.main_btn_time_off);
         btnTimeOn.setOnClickListener(onClick);
         btnTimeOff.setOnClickListener(onClick);
         findViewById(R.id.main_btn_apps).setOnClickListener(onClick);
@@ -59,13 +59,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initSwitch(int id, boolean checked) {
-        Switch sw = (Switch) findViewById(id);
+        Switch sw = findViewById(id);
         sw.setChecked(checked);
         sw.setOnCheckedChangeListener(onChecked);
     }
 
     private void initSeekBar(int id, int progress) {
-        SeekBar seekBar = (SeekBar) findViewById(id);
+        SeekBar seekBar = findViewById(id);
         seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(onSeek);
     }

@@ -72,7 +72,7 @@ public class ManagerAppsActivity extends AppCompatActivity{
             this.progressDialog.setContentView(R.layout.progress_layout);
             // Touches outside the loading dialog do not dismiss it.
             this.progressDialog.setCanceledOnTouchOutside(false);
-            lvApps = (ListView) findViewById(R.id.manage_app_listview);
+            lvApps = findViewById(R.id.manage_app_listview);
             appsAdapter = new ApplicationAdapter(this, 0, appsListShow);
             lvApps.setAdapter(appsAdapter);
             AppLoader appLoader = new AppLoader();

@@ -17,7 +17,7 @@ public class SplashScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_spash_screen);
-		ImageView im = (ImageView)findViewById(R.id.imageView);
+		ImageView im = findViewById(R.id.imageView);
 		Glide.with(this).asGif().load(R.drawable.shake).into(im);
 		AdsCompat.getInstance(this).loadData();
 		mHandler = new Handler();

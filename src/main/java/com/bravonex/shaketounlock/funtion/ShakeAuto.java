@@ -89,7 +89,6 @@ public class ShakeAuto {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,23111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        long startTime = System.currentTimeMillis();
         // Sets a single exact alarm, not a repeating one; it may fire while the device is idle.
         AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
@@ -103,7 +102,6 @@ public class ShakeAuto {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,23112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        long startTime = System.currentTimeMillis();
         AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 

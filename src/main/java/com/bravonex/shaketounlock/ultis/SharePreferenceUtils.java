@@ -21,9 +21,8 @@ public class SharePreferenceUtils {
 
     private SharePreferenceUtils(Context context) {
         mContext = context;
-        // Mode 0 is MODE_PRIVATE.
         pre = context.getSharedPreferences(
-                SharePreferenceConstant.KEY_DATA, 0);
+                SharePreferenceConstant.KEY_DATA, Context.MODE_PRIVATE);
         // One editor is reused by all setters; commit() writes synchronously, so each setter
         // blocks until saved.
         editor = pre.edit();
