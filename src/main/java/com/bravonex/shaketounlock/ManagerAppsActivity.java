@@ -152,11 +152,11 @@ public class ManagerAppsActivity extends AppCompatActivity{
                 // cleanup; an empty string parses to null and becomes an empty list.
                 String jsonAppSelected = pre.getString("apps_list2", null);
                 if(jsonAppSelected!=null) {
-                    ArrayList<ApplicationInfo> listAppInstalled = new Gson()
+                    ArrayList<ApplicationInfo> listAppSelected = new Gson()
                             .fromJson(jsonAppSelected, new TypeToken<ArrayList<ApplicationInfo>>() {
                             }.getType());
-                    if (listAppInstalled != null)
-                        selectedAppsList = listAppInstalled;
+                    if (listAppSelected != null)
+                        selectedAppsList = listAppSelected;
                     else
                         selectedAppsList = new ArrayList<>();
                     // Loop over a copy because removing from the list being iterated would throw
@@ -190,8 +190,8 @@ public class ManagerAppsActivity extends AppCompatActivity{
                 // background thread.
                 Collections.sort(packageList, new Comparator<ResolveInfo>() {
                     @Override
-                    public int compare(ResolveInfo retorno, ResolveInfo comparado) {
-                        return retorno.loadLabel(packageManager).toString().compareToIgnoreCase(comparado.loadLabel(packageManager).toString());
+                    public int compare(ResolveInfo first, ResolveInfo second) {
+                        return first.loadLabel(packageManager).toString().compareToIgnoreCase(second.loadLabel(packageManager).toString());
                     }
                 });
                 appsListShow.clear();
