@@ -37,7 +37,7 @@ public class ShakeEventListen implements SensorEventListener {
             double lastShake = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2)) - SensorManager.GRAVITY_EARTH;
             // The threshold is 100 minus sensitivity, so a higher sensitivity means a lighter
             // shake. For example, sensitivity 85 needs more than 15 m/s² above gravity.
-            if (lastShake > Float.valueOf(100 - SharePreferenceUtils.getInstance(mContext).getSensitive())) {
+            if (lastShake > 100 - SharePreferenceUtils.getInstance(mContext).getSensitive()) {
                 mLastShakeTime = curTime;
                 mShakeEvent.onShake();
             }
